@@ -1,0 +1,15 @@
+package `in`.evtelix.zabaan.publishersdk.providers
+
+import `in`.evtelix.zabaan.publishersdk.ui.BubbleManager
+
+object UiProvider {
+    /**
+     * Built on first access, so every caller shares this single BubbleManager.
+     */
+    private val bubbleManager by lazy {
+        BubbleManager()
+    }
+    fun provideBubbleManager(): BubbleManager{
+        return this.bubbleManager
+    }
+}
