@@ -13,7 +13,7 @@ import `in`.evtelix.zabaan.publishersdk.util.rootView
 import kotlinx.coroutines.launch
 import java.io.File
 
-class CaptureManager(private val repository: PublisherRepository) {
+class CaptureManager internal constructor(private val repository: PublisherRepository) {
 
     @Suppress("DuplicatedCode")
     fun captureScreen(activity: Activity) {
@@ -32,7 +32,7 @@ class CaptureManager(private val repository: PublisherRepository) {
                 // The overlay stays up for the whole upload because hide only runs after this
                 // suspending call returns.
                 repository.publishScreenshot(
-                    viewNodes = viewNode,
+                    viewNode = viewNode,
                     screenshotName = screenshotName,
                     file = File(screenshotPath)
                 )

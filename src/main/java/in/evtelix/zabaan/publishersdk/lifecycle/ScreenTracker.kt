@@ -3,7 +3,7 @@ package `in`.evtelix.zabaan.publishersdk.lifecycle
 import android.app.Activity
 import `in`.evtelix.zabaan.publishersdk.util.ActivityLifecycleCallbacks
 import `in`.evtelix.zabaan.publishersdk.util.Logger
-import `in`.evtelix.zabaan.publishersdk.util.getClassName
+import `in`.evtelix.zabaan.publishersdk.util.className
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -18,13 +18,13 @@ class ScreenTracker : ActivityLifecycleCallbacks {
 
     override fun onActivityResumed(activity: Activity) {
         super.onActivityResumed(activity)
-        Logger.info("onActivityResumed: ${activity.getClassName()}")
+        Logger.info("onActivityResumed: ${activity.className}")
         _activityMutableFlow.value = activity
     }
 
     override fun onActivityPaused(activity: Activity) {
         super.onActivityPaused(activity)
-        Logger.info("onActivityPaused: ${activity.getClassName()}")
+        Logger.info("onActivityPaused: ${activity.className}")
         // Cleared on pause so collectors never keep a paused activity.
         _activityMutableFlow.value = null
     }

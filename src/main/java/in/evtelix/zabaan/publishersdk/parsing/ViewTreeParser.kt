@@ -8,8 +8,8 @@ import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import `in`.evtelix.zabaan.publishersdk.model.ViewNode
-import `in`.evtelix.zabaan.publishersdk.util.getClassName
-import `in`.evtelix.zabaan.publishersdk.util.getStringId
+import `in`.evtelix.zabaan.publishersdk.util.className
+import `in`.evtelix.zabaan.publishersdk.util.stringId
 
 /**
  * Converts a live view hierarchy into a ViewNode tree, reading each view's position, size and
@@ -35,14 +35,14 @@ object ViewTreeParser {
         var y = view.y
 
         val id = view.id
-        val fullId = view.getStringId()
+        val fullId = view.stringId
         val simpleId = fullId.split("/").last()
         val children = mutableListOf<ViewNode>()
         var height = view.height
         val width = view.width
         val isInteractive = view.isClickable
         val isScrollable = isScrollable(view)
-        val viewName = view.getClassName()
+        val viewName = view.className
 
         // Returning null drops this view and its whole subtree, because the caller skips null
         // children.
@@ -55,7 +55,7 @@ object ViewTreeParser {
         val viewIndexInRecyclerView = if (
             (parent is RecyclerView)
             && (parent.parent !is ViewPager2
-                    && parent.getClassName() != "RecyclerViewImpl")
+                    && parent.className != "RecyclerViewImpl")
         ) {
             // Stays -1 for pager or "RecyclerViewImpl" lists, and also for views the adapter has
             // no position for.

@@ -51,7 +51,7 @@ object NetworkProviders {
     }
 
     fun provideService(): PublisherService {
-        return createService("https://cms-backend.example").create(
+        return createService(System.getProperty("zabaan.cms.url", "https://cms-backend.example")).create(
             PublisherService::class.java
         )
     }

@@ -12,7 +12,7 @@ object RepositoryProvider {
         )
     }
 
-    fun provideRepository(): PublisherRepository {
+    internal fun provideRepository(): PublisherRepository {
         return this.repository
     }
 

@@ -9,7 +9,7 @@ object UiProvider {
     private val bubbleManager by lazy {
         BubbleManager()
     }
-    fun provideBubbleManager(): BubbleManager{
+    internal fun provideBubbleManager(): BubbleManager{
         return this.bubbleManager
     }
 }

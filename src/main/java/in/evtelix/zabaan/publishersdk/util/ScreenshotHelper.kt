@@ -15,7 +15,7 @@ import java.io.FileOutputStream
 object ScreenshotHelper {
 
     fun takeScreenshot(activity: Activity): ScreenshotInfo {
-        val view: View = activity.getRootView()
+        val view: View = activity.rootView
         val screenshotName = getScreenshotName(activity)
 
         // createBitmap throws if the root view has zero width or height, as it does before layout.
@@ -49,23 +49,23 @@ object ScreenshotHelper {
     private fun getScreenshotName(activity: Activity): String {
         val screenNameBuilder = StringBuilder()
         val fragmentNameList = getFragmentNameList(activity)
-        screenNameBuilder.append(activity.getClassName())
+        screenNameBuilder.append(activity.className)
         fragmentNameList.map { "_$it" }.forEach { screenNameBuilder.append(it) }
         return screenNameBuilder.toString()
     }
 
     private fun getFragmentNameList(activity: Activity): List<String> {
         val fragmentNameList = mutableListOf<String>()
-        activity.getFragments().filter { it.isVisible }.forEach { fragment: Fragment ->
+        activity.fragments.filter { it.isVisible }.forEach { fragment: Fragment ->
             // A navigation host contributes its visible child fragments instead of itself
-            if (fragment.getClassName() == "NavHostFragment") {
+            if (fragment.className == "NavHostFragment") {
                 fragmentNameList.addAll(
-                    fragment.getChildFragments()
+                    fragment.childFragments
                         .filter { it.isVisible }
-                        .map { it.getClassName() }
+                        .map { it.className }
                 )
             } else {
-                fragmentNameList.add(fragment.getClassName())
+                fragmentNameList.add(fragment.className)
             }
         }
         return fragmentNameList
