@@ -2,9 +2,16 @@ package `in`.evtelix.zabaan.publishersdk
 
 import android.app.Notification
 import android.app.NotificationManager
+import android.graphics.PointF
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
 import androidx.startup.InitializationProvider
 import cms.CmsServer
+import `in`.evtelix.zabaan.publishersdk.providers.RepositoryProvider
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -40,3 +47,21 @@ fun notifications(): List<Notification> = shadowOf(
 ).allNotifications
 
 fun Notification.title(): String? = extras.getCharSequence(Notification.EXTRA_TITLE)?.toString()
+
+/** Connects with the pairing code, as CodeScannerActivity does, and lets the bubble show. */
+fun connect() {
+    runBlocking { RepositoryProvider.provideRepository().getToken(PAIRING_CODE) {} }
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** Presses the bubble, drags it to the point that [to] gives once it is pressed, and lets go. */
+fun drag(bubble: View, to: () -> PointF) {
+    val down = SystemClock.uptimeMillis()
+    bubble.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, bubble.x, bubble.y, 0))
+    shadowOf(Looper.getMainLooper()).idle()
+    val point = to()
+    bubble.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_MOVE, point.x, point.y, 0))
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    bubble.dispatchTouchEvent(MotionEvent.obtain(down, down + 500, MotionEvent.ACTION_UP, point.x, point.y, 0))
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+}
