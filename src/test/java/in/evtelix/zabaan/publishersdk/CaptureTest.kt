@@ -4,7 +4,6 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import cms.CmsServer
 import com.squareup.moshi.Moshi
 import `in`.evtelix.zabaan.example.MainActivity
 import `in`.evtelix.zabaan.publishersdk.model.ViewNode
@@ -12,12 +11,10 @@ import `in`.evtelix.zabaan.publishersdk.model.ViewNodeJsonAdapter
 import `in`.evtelix.zabaan.publishersdk.providers.RepositoryProvider
 import java.io.File
 import kotlinx.coroutines.runBlocking
-import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** Job 5: once connected, a tap on the bubble of the example's screen uploads it. */
 @RunWith(RobolectricTestRunner::class)
-class CaptureTest {
+class CaptureTest : CmsTest() {
 
     @Test
     fun tapOnBubbleUploadsScreenshotAndViewTree() {
@@ -58,19 +55,5 @@ class CaptureTest {
         val down = SystemClock.uptimeMillis()
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 10f, 10f, 0))
-    }
-
-    companion object {
-        private lateinit var cms: CmsServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            cms = startCms()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = cms.shutdown()
     }
 }

@@ -1,16 +1,13 @@
 package `in`.evtelix.zabaan.publishersdk
 
 import android.os.Looper
-import cms.CmsServer
 import com.chaos.view.PinView
 import `in`.evtelix.zabaan.example.MainActivity
 import `in`.evtelix.zabaan.publishersdk.ui.CodeScannerActivity
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,7 +17,7 @@ import org.robolectric.shadows.ShadowToast
 
 /** Job 3: six digits typed into the scanner opened from the START notification. */
 @RunWith(RobolectricTestRunner::class)
-class ConnectByCodeTest {
+class ConnectByCodeTest : CmsTest() {
 
     @Test
     fun wrongCodeShowsErrorAndStaysThenRightCodeConnects() {
@@ -41,19 +38,5 @@ class ConnectByCodeTest {
         waitFor { scanner.isFinishing }
         assertEquals("Connected to CMS", notifications().single().title())
         assertNull(scanner.findViewById(R.id.zzz_publisher_blocker))
-    }
-
-    companion object {
-        private lateinit var cms: CmsServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            cms = startCms()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = cms.shutdown()
     }
 }

@@ -6,14 +6,11 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.widget.ImageView
-import cms.CmsServer
 import com.google.zxing.client.android.Intents
 import com.journeyapps.barcodescanner.CaptureActivity
 import `in`.evtelix.zabaan.publishersdk.ui.CodeScannerActivity
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,7 +21,7 @@ import org.robolectric.shadows.ShadowToast
 
 /** Job 4: a tap on the QR image asks for the camera, then scans. */
 @RunWith(RobolectricTestRunner::class)
-class ConnectByQrCodeTest {
+class ConnectByQrCodeTest : CmsTest() {
 
     private val scanner = Robolectric.buildActivity(CodeScannerActivity::class.java).setup().get()
 
@@ -65,19 +62,5 @@ class ConnectByQrCodeTest {
             request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED)
         )
         assertEquals("Please grant camera permission to use QR code functionality", ShadowToast.getTextOfLatestToast())
-    }
-
-    companion object {
-        private lateinit var cms: CmsServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            cms = startCms()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = cms.shutdown()
     }
 }

@@ -2,13 +2,10 @@ package `in`.evtelix.zabaan.publishersdk
 
 import android.graphics.PointF
 import android.view.View
-import cms.CmsServer
 import `in`.evtelix.zabaan.example.MainActivity
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -16,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 
 /** Job 6: the bubble dragged elsewhere snaps to a side; dropped on the delete box it goes. */
 @RunWith(RobolectricTestRunner::class)
-class DismissBubbleTest {
+class DismissBubbleTest : CmsTest() {
 
     @Test
     fun dragSnapsToNearerSideAndDropOnDeleteBoxDismisses() {
@@ -36,19 +33,5 @@ class DismissBubbleTest {
 
         val next = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertNull(next.findViewById(R.id.zzz_bubble_overlay))
-    }
-
-    companion object {
-        private lateinit var cms: CmsServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            cms = startCms()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = cms.shutdown()
     }
 }

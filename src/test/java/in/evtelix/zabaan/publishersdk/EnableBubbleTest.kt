@@ -3,13 +3,10 @@ package `in`.evtelix.zabaan.publishersdk
 import android.graphics.PointF
 import android.os.Looper
 import android.view.View
-import cms.CmsServer
 import `in`.evtelix.zabaan.example.MainActivity
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** Job 7: the CONNECTED notification's action brings a dismissed bubble back. */
 @RunWith(RobolectricTestRunner::class)
-class EnableBubbleTest {
+class EnableBubbleTest : CmsTest() {
 
     @Test
     fun enableBubbleActionShowsDismissedBubbleAgain() {
@@ -36,19 +33,5 @@ class EnableBubbleTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         assertNotNull(activity.findViewById(R.id.zzz_bubble_overlay))
-    }
-
-    companion object {
-        private lateinit var cms: CmsServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            cms = startCms()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = cms.shutdown()
     }
 }

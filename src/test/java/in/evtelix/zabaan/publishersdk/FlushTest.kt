@@ -1,14 +1,11 @@
 package `in`.evtelix.zabaan.publishersdk
 
 import android.os.Looper
-import cms.CmsServer
 import `in`.evtelix.zabaan.example.MainActivity
 import java.time.Duration
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,7 +14,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** Job 8: flush() stops the SDK following the app. */
 @RunWith(RobolectricTestRunner::class)
-class FlushTest {
+class FlushTest : CmsTest() {
 
     @Test
     fun flushClearsBubbleAndStopsFollowingActivitiesAndLifecycle() {
@@ -36,19 +33,5 @@ class FlushTest {
         next.pause().stop()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(listOf("Connected to CMS"), notifications().map { it.title() })
-    }
-
-    companion object {
-        private lateinit var cms: CmsServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            cms = startCms()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = cms.shutdown()
     }
 }

@@ -1,6 +1,5 @@
 package `in`.evtelix.zabaan.publishersdk
 
-import cms.CmsServer
 import `in`.evtelix.zabaan.publishersdk.data.PublisherRepository
 import `in`.evtelix.zabaan.publishersdk.model.ViewNode
 import `in`.evtelix.zabaan.publishersdk.providers.NetworkProviders

@@ -12,19 +12,35 @@ import cms.CmsServer
 import `in`.evtelix.zabaan.publishersdk.providers.RepositoryProvider
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
+import org.junit.AfterClass
 import org.junit.Assert.fail
+import org.junit.BeforeClass
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 const val PAIRING_CODE = "123456"
 
-/**
- * Starts the CMS stand-in and points the SDK at it; call it before the example app is created,
- * from a @BeforeClass.
- */
+/** Starts the CMS stand-in and points the SDK at it, before the SDK builds its client. */
 fun startCms(): CmsServer = CmsServer(PAIRING_CODE).also {
     System.setProperty("zabaan.cms.url", it.start())
+}
+
+/** Base of the tests that talk to the CMS stand-in: it starts before the example app does. */
+abstract class CmsTest {
+    companion object {
+        lateinit var cms: CmsServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            cms = startCms()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = cms.shutdown()
+    }
 }
 
 /** The device's part: create the provider that starts ProcessLifecycleOwner. */
