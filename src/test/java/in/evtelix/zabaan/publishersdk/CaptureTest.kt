@@ -1,5 +1,6 @@
 package `in`.evtelix.zabaan.publishersdk
 
+import android.app.Activity
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -20,13 +21,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** Job 5: once connected, a tap on the bubble of the example's screen uploads it. */
 @RunWith(RobolectricTestRunner::class)
 class CaptureTest : CmsTest() {
 
     @Test
-    fun tapOnBubbleUploadsScreenshotAndViewTree() {
+    fun tapOnBubbleUploadsExampleScreenAndNotAPlainActivity() {
         startProcessLifecycle()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         runBlocking { RepositoryProvider.provideRepository().getToken(PAIRING_CODE) {} }
@@ -47,6 +49,14 @@ class CaptureTest : CmsTest() {
         val names = flatten(tree).map { it.viewName }
         assertTrue(names.containsAll(listOf("TextView", "Button")))
         assertTrue(flatten(tree).none { it.stringId.startsWith("zzz_bubble") })
+
+        val plain = Robolectric.buildActivity(Activity::class.java).setup().get()
+        tap(plain.findViewById(R.id.zzz_bubble))
+        assertEquals(
+            "Current Activity is not Supported, Please use AppComponentActivity",
+            ShadowToast.getTextOfLatestToast()
+        )
+        assertEquals(1, cms.uploads.size)
     }
 
     private fun flatten(node: ViewNode): List<ViewNode> = listOf(node) + node.children.flatMap(::flatten)

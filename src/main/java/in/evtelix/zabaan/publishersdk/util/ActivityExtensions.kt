@@ -17,12 +17,12 @@ val Activity.rootView: View
     }
 
 /**
- * Only activities with a support fragment manager are handled. Any other Activity throws
- * IllegalStateException instead of returning an empty list.
+ * Only activities with a support fragment manager have fragments to list; any other Activity
+ * has none, so it can still be captured under its own name.
  */
 val Activity.fragments: List<Fragment>
     get() = when (this) {
         is AppCompatActivity ->supportFragmentManager.fragments
         is FragmentActivity -> supportFragmentManager.fragments
-        else -> throw IllegalStateException("Cannot find fragments, Activity is not an instance of AppCompatActivity")
+        else -> emptyList()
     }
