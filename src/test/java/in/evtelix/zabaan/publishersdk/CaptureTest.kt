@@ -1,7 +1,6 @@
 package `in`.evtelix.zabaan.publishersdk
 
 import android.app.Activity
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -9,9 +8,7 @@ import com.squareup.moshi.Moshi
 import `in`.evtelix.zabaan.example.MainActivity
 import `in`.evtelix.zabaan.publishersdk.model.ViewNode
 import `in`.evtelix.zabaan.publishersdk.model.ViewNodeJsonAdapter
-import `in`.evtelix.zabaan.publishersdk.providers.RepositoryProvider
 import java.io.File
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -20,7 +17,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /** Job 5: once connected, a tap on the bubble of the example's screen uploads it. */
@@ -31,8 +27,7 @@ class CaptureTest : CmsTest() {
     fun tapOnBubbleUploadsExampleScreenAndNotAPlainActivity() {
         startProcessLifecycle()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        runBlocking { RepositoryProvider.provideRepository().getToken(PAIRING_CODE) {} }
-        shadowOf(Looper.getMainLooper()).idle()
+        connect()
 
         tap(activity.findViewById(R.id.zzz_bubble))
         assertNotNull(activity.findViewById(R.id.zzz_publisher_blocker))
