@@ -125,6 +125,7 @@ internal class BubbleManager {
 
     fun clear() {
         rootView?.removeView(rootView?.findViewById(R.id.zzz_bubble_overlay))
+        rootView = null
         showParams = null
     }
 
