@@ -15,6 +15,7 @@ import `in`.evtelix.zabaan.publishersdk.ui.BubbleManager
 import `in`.evtelix.zabaan.publishersdk.util.Logger
 import `in`.evtelix.zabaan.publishersdk.util.NotificationHelper
 import `in`.evtelix.zabaan.publishersdk.util.NotificationType
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
@@ -28,6 +29,9 @@ class ZabaanPublisher private constructor(
     private val repository: PublisherRepository
     internal val captureManager: CaptureManager
     private val bubbleBroadcastReceiver by lazy { EnableBubbleActionBroadcastReceiver() }
+    private var eventJob: Job? = null
+    private var tokenJob: Job? = null
+    private var activityJob: Job? = null
 
     /**
      * Order matters: CaptureManager needs the repository, and initializeLibrary runs last because
@@ -54,7 +58,7 @@ class ZabaanPublisher private constructor(
 
     private fun setupObservers() {
         // handle notifications
-        applicationLifecycleObserver.applicationEventFlow
+        eventJob = applicationLifecycleObserver.applicationEventFlow
             .onEach { event ->
                 when (event) {
                     // Registered on every resume and unregistered on pause, so the bubble
@@ -90,17 +94,17 @@ class ZabaanPublisher private constructor(
                 }
             }
             .launchIn(ProcessLifecycleOwner.get().lifecycleScope)
-        // Every emission shows CONNECTED, whatever its value; only a true value wires up the
-        // capture bubble.
-        repository.isTokenAvailable
+        // Only a true value shows CONNECTED and wires up the capture bubble; a false one clears it.
+        tokenJob = repository.isTokenAvailable
             .onEach { isTokenAvailable ->
                 Logger.error("repository token available")
-                NotificationHelper.showNotification(application, NotificationType.CONNECTED)
-                // Each true emission starts its own collector of activityFlow in the process
-                // scope; a null activity clears the bubble.
+                // Each emission replaces the previous collector of activityFlow, so at most one
+                // runs; a null activity clears the bubble.
+                activityJob?.cancel()
                 if (isTokenAvailable) {
+                    NotificationHelper.showNotification(application, NotificationType.CONNECTED)
                     // show the screen capture bubble on the current activity
-                    screenTracker.activityFlow
+                    activityJob = screenTracker.activityFlow
                         .onEach { activity ->
                             if (activity != null) {
                                 bubbleManager.show(activity) {
@@ -111,6 +115,8 @@ class ZabaanPublisher private constructor(
                             }
                         }
                         .launchIn(ProcessLifecycleOwner.get().lifecycleScope)
+                } else {
+                    bubbleManager.clear()
                 }
             }
             .launchIn(ProcessLifecycleOwner.get().lifecycleScope)
@@ -135,6 +141,12 @@ class ZabaanPublisher private constructor(
         application.unregisterActivityLifecycleCallbacks(screenTracker)
         // remove lifecycle observer
         ProcessLifecycleOwner.get().lifecycle.removeObserver(applicationLifecycleObserver)
+        // stop the collectors, then drop the bubble and the receiver that they managed
+        listOfNotNull(eventJob, tokenJob, activityJob).forEach { it.cancel() }
+        bubbleManager.clear()
+        if (applicationLifecycleObserver.applicationEventFlow.value == Lifecycle.Event.ON_RESUME) {
+            application.unregisterReceiver(bubbleBroadcastReceiver)
+        }
     }
 
     companion object {
@@ -157,6 +169,7 @@ class ZabaanPublisher private constructor(
         fun flush() {
             // No-op if init was never called.
             instance?.flushClass()
+            instance = null
         }
     }
 }
