@@ -106,7 +106,7 @@ internal object NotificationHelper {
             .setContentTitle("Connected to CMS")
             .setContentText("You are connected to the project, press the \"Z\" icon to capture the screen")
             .addAction(
-                17301559,
+                android.R.drawable.ic_menu_camera,
                 "Enable screenshot bubble",
                 pendingIntent
             )
