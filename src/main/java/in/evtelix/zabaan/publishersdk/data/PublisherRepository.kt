@@ -76,12 +76,7 @@ internal class PublisherRepository(
     val metadataPart = MultipartBody.Part.createFormData("metadata_json", metaData)
     val identifierPart: MultipartBody.Part = MultipartBody.Part.createFormData("identifier", screenshotName)
     val versionPart: MultipartBody.Part = MultipartBody.Part.createFormData("version", "1")
-    run {
-      val moshi = Moshi.Builder().build()
-      val jsonAdapter = ViewNodeJsonAdapter(moshi)
-      val json = jsonAdapter.toJson(viewNode)
-      Logger.error(json)
-    }
+    Logger.error(metaData)
     publisher.screenDetails(token, metadataPart, imagePart, identifierPart, versionPart).also {
       it.suspendOnSuccess { Logger.verbose(data.msg) }
       it.suspendOnError { Logger.error(errorBody?.string() ?: "Error") }
