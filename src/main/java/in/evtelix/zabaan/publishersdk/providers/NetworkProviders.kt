@@ -31,7 +31,7 @@ object NetworkProviders {
         }
     }
 
-    private fun providesBaseHttpClientBuilder(loggingInterceptor: HttpLoggingInterceptor) =
+    private fun providesBaseHttpClient(loggingInterceptor: HttpLoggingInterceptor) =
         OkHttpClient.Builder().apply {
             readTimeout(15, TimeUnit.SECONDS)
             connectTimeout(15, TimeUnit.SECONDS)
@@ -43,7 +43,7 @@ object NetworkProviders {
      */
     private fun createService(baseUrl: String): Retrofit {
         return Retrofit.Builder()
-            .client(providesBaseHttpClientBuilder(providesLoggingInterceptor()))
+            .client(providesBaseHttpClient(providesLoggingInterceptor()))
             .baseUrl(baseUrl)
             .addCallAdapterFactory(CoroutinesResponseCallAdapterFactory.create())
             .addConverterFactory(MoshiConverterFactory.create(provideMoshi()).asLenient())
