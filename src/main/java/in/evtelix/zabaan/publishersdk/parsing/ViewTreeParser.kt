@@ -73,12 +73,12 @@ object ViewTreeParser {
 
         // this handles all the scrollable views
         if (parent?.parent is NestedScrollView || parent?.parent is ScrollView) {
-            val parent = parent?.parent
-            if (parent is NestedScrollView) {
-                y -= parent.scrollY
+            val scrollContainer = parent?.parent
+            if (scrollContainer is NestedScrollView) {
+                y -= scrollContainer.scrollY
             }
-            if (parent is ScrollView) {
-                y -= parent.scrollY
+            if (scrollContainer is ScrollView) {
+                y -= scrollContainer.scrollY
             }
         }
 
