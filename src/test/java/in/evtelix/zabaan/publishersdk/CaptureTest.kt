@@ -19,7 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** Job 5: once connected, a tap on the bubble of the example's screen uploads it. */
+/** Once connected, a tap on the bubble of the example's screen uploads it. */
 @RunWith(RobolectricTestRunner::class)
 class CaptureTest : CmsTest() {
 

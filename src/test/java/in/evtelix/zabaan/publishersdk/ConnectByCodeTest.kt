@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Job 3: six digits typed into the scanner opened from the START notification. */
+/** Six digits typed into the scanner opened from the START notification. */
 @RunWith(RobolectricTestRunner::class)
 class ConnectByCodeTest : CmsTest() {
 

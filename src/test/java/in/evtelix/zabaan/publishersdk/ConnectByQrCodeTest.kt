@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Job 4: a tap on the QR image asks for the camera, then scans. */
+/** A tap on the QR image asks for the camera, then scans. */
 @RunWith(RobolectricTestRunner::class)
 class ConnectByQrCodeTest : CmsTest() {
 

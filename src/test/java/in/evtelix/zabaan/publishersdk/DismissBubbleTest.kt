@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Job 6: the bubble dragged elsewhere snaps to a side; dropped on the delete box it goes. */
+/** The bubble dragged elsewhere snaps to a side; dropped on the delete box it goes. */
 @RunWith(RobolectricTestRunner::class)
 class DismissBubbleTest : CmsTest() {
 

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 7: the CONNECTED notification's action brings a dismissed bubble back. */
+/** The CONNECTED notification's action brings a dismissed bubble back. */
 @RunWith(RobolectricTestRunner::class)
 class EnableBubbleTest : CmsTest() {
 

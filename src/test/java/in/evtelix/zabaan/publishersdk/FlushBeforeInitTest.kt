@@ -6,7 +6,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job 8: before any init, flush() does nothing (an app that never started the SDK). */
+/** Before any init, flush() does nothing (an app that never started the SDK). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class FlushBeforeInitTest {

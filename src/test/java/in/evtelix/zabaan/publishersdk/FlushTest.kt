@@ -12,7 +12,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 8: flush() stops the SDK following the app. */
+/** flush() stops the SDK following the app. */
 @RunWith(RobolectricTestRunner::class)
 class FlushTest : CmsTest() {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLog
 
-/** Job 9: the SDK logs only when init was given enableLogs = true. */
+/** The SDK logs only when init was given enableLogs = true. */
 @RunWith(RobolectricTestRunner::class)
 class LoggingTest {
 

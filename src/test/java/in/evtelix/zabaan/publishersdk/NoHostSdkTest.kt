@@ -9,7 +9,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 2: run by its own surefire execution, on a class path without com.zabaan.sdk.Zabaan. */
+/** Run by its own surefire execution, on a class path without com.zabaan.sdk.Zabaan. */
 @RunWith(RobolectricTestRunner::class)
 class NoHostSdkTest {
 

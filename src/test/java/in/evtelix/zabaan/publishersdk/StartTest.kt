@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 1: the SDK started by the example app, with the host SDK present. */
+/** The SDK started by the example app, with the host SDK present. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 
